@@ -1,0 +1,13 @@
+package com.jj.arcade;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.jj.arcade";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "arcade";
+  public static final int VERSION_CODE = 1;
+  public static final String VERSION_NAME = "1.6.1";
+}

@@ -1,0 +1,8 @@
+package com.jj.arcade;
+
+/**
+ * Declares no fields or methods, so instances have only Object's behavior.
+ */
+public class GameApi {
+    
+}
