@@ -4,7 +4,7 @@ import android.app.Application
 import android.content.Context
 import com.jj.arcade.http.BaseApiServer
 import com.jj.arcade.http.HttpRequest
-import com.jj.arcade.utils.SPUtils
+import com.blankj.utilcode.util.SPUtils
 import io.flutter.app.FlutterApplication
 
 class GameApplication : FlutterApplication() {

@@ -56,7 +56,7 @@ public final class ActivityGameAgainstBinding implements ViewBinding {
     // A missing view breaks out with its id so the error can name it.
     int id;
     missingId: {
-      id = R.id_2.textView2;
+      id = R.id.textView2;
       TextView textView2 = rootView.findViewById(id);
       if (textView2 == null) {
         break missingId;

@@ -70,19 +70,19 @@ public final class DialogExpressionSelectBinding implements ViewBinding {
     missingId: {
       // Lookups run in field order, so if several views are missing only the first is reported:
       // rv_expression, then tv_expression, then tv_text.
-      id = R.id_2.rv_expression;
+      id = R.id.rv_expression;
       RecyclerView rvExpression = rootView.findViewById(id);
       if (rvExpression == null) {
         break missingId;
       }
 
-      id = R.id_2.tv_expression;
+      id = R.id.tv_expression;
       TextView tvExpression = rootView.findViewById(id);
       if (tvExpression == null) {
         break missingId;
       }
 
-      id = R.id_2.tv_text;
+      id = R.id.tv_text;
       TextView tvText = rootView.findViewById(id);
       if (tvText == null) {
         break missingId;

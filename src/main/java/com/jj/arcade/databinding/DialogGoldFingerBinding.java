@@ -3,17 +3,21 @@ package com.jj.arcade.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 
 import com.jj.arcade.R;
 
 /**
- * Binds dialog_gold_finger; linearLayout, linearLayout2 and view_exit must all be found.
+ * Binds dialog_gold_finger; linearLayout, linearLayout2, view_exit, iv_vip, tv_vip, tv_vip_desc and
+ * recyclerView must all be found.
  */
 public final class DialogGoldFingerBinding implements ViewBinding {
   @NonNull
@@ -28,13 +32,30 @@ public final class DialogGoldFingerBinding implements ViewBinding {
   @NonNull
   public final View viewExit;
 
+  @NonNull
+  public final ImageView ivVip;
+
+  @NonNull
+  public final TextView tvVip;
+
+  @NonNull
+  public final TextView tvVipDesc;
+
+  @NonNull
+  public final RecyclerView recyclerView;
+
   private DialogGoldFingerBinding(@NonNull ConstraintLayout rootView,
       @NonNull LinearLayout linearLayout, @NonNull LinearLayout linearLayout2,
-      @NonNull View viewExit) {
+      @NonNull View viewExit, @NonNull ImageView ivVip, @NonNull TextView tvVip,
+      @NonNull TextView tvVipDesc, @NonNull RecyclerView recyclerView) {
     this.rootView = rootView;
     this.linearLayout = linearLayout;
     this.linearLayout2 = linearLayout2;
     this.viewExit = viewExit;
+    this.ivVip = ivVip;
+    this.tvVip = tvVip;
+    this.tvVipDesc = tvVipDesc;
+    this.recyclerView = recyclerView;
   }
 
   @Override
@@ -65,28 +86,52 @@ public final class DialogGoldFingerBinding implements ViewBinding {
     // A missing view breaks out with its id so the error can name it.
     int id;
     missingId: {
-      id = R.id_2.linearLayout;
+      id = R.id.linearLayout;
       LinearLayout linearLayout = rootView.findViewById(id);
       if (linearLayout == null) {
         break missingId;
       }
 
-      id = R.id_2.linearLayout2;
+      id = R.id.linearLayout2;
       LinearLayout linearLayout2 = rootView.findViewById(id);
       if (linearLayout2 == null) {
         break missingId;
       }
 
-      id = R.id_2.view_exit;
+      id = R.id.view_exit;
       // view_exit is looked up as a plain View, so any widget type with that id satisfies it.
       View viewExit = rootView.findViewById(id);
       if (viewExit == null) {
         break missingId;
       }
 
+      id = R.id.iv_vip;
+      ImageView ivVip = rootView.findViewById(id);
+      if (ivVip == null) {
+        break missingId;
+      }
+
+      id = R.id.tv_vip;
+      TextView tvVip = rootView.findViewById(id);
+      if (tvVip == null) {
+        break missingId;
+      }
+
+      id = R.id.tv_vip_desc;
+      TextView tvVipDesc = rootView.findViewById(id);
+      if (tvVipDesc == null) {
+        break missingId;
+      }
+
+      id = R.id.recyclerView;
+      RecyclerView recyclerView = rootView.findViewById(id);
+      if (recyclerView == null) {
+        break missingId;
+      }
+
       // A root that is not a ConstraintLayout throws ClassCastException here.
       return new DialogGoldFingerBinding((ConstraintLayout) rootView, linearLayout, linearLayout2,
-          viewExit);
+          viewExit, ivVip, tvVip, tvVipDesc, recyclerView);
     }
     // id still holds the first failed lookup; ids after it are never checked.
     String missingId = rootView.getResources().getResourceName(id);

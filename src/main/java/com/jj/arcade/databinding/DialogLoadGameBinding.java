@@ -54,7 +54,7 @@ public final class DialogLoadGameBinding implements ViewBinding {
     // A missing view breaks out with its id so the error can name it.
     int id;
     missingId: {
-      id = R.id_2.tv_exit;
+      id = R.id.tv_exit;
       // findViewById searches the root and its descendants, so tv_exit may sit at any depth.
       TextView tvExit = rootView.findViewById(id);
       if (tvExit == null) {

@@ -72,13 +72,13 @@ public final class DialogShowExpressionBinding implements ViewBinding {
     missingId: {
       // Checked in order imageView1, imageView2, text_imageView1, text_imageView2; with several
       // missing, only the first is reported.
-      id = R.id_2.imageView1;
+      id = R.id.imageView1;
       ImageView imageView1 = rootView.findViewById(id);
       if (imageView1 == null) {
         break missingId;
       }
 
-      id = R.id_2.imageView2;
+      id = R.id.imageView2;
       ImageView imageView2 = rootView.findViewById(id);
       if (imageView2 == null) {
         break missingId;
@@ -86,13 +86,13 @@ public final class DialogShowExpressionBinding implements ViewBinding {
 
       // The text_ views are ImageView too; a different widget type under these ids throws
       // ClassCastException.
-      id = R.id_2.text_imageView1;
+      id = R.id.text_imageView1;
       ImageView textImageView1 = rootView.findViewById(id);
       if (textImageView1 == null) {
         break missingId;
       }
 
-      id = R.id_2.text_imageView2;
+      id = R.id.text_imageView2;
       ImageView textImageView2 = rootView.findViewById(id);
       if (textImageView2 == null) {
         break missingId;

@@ -71,25 +71,25 @@ public final class DialogVsNameBinding implements ViewBinding {
     missingId: {
       // Order matters only for the error: the first missing id stops the search and is the one
       // reported.
-      id = R.id_2.imageView;
+      id = R.id.imageView;
       ImageView imageView = rootView.findViewById(id);
       if (imageView == null) {
         break missingId;
       }
 
-      id = R.id_2.textView;
+      id = R.id.textView;
       TextView textView = rootView.findViewById(id);
       if (textView == null) {
         break missingId;
       }
 
-      id = R.id_2.tv_p1_name;
+      id = R.id.tv_p1_name;
       TextView tvP1Name = rootView.findViewById(id);
       if (tvP1Name == null) {
         break missingId;
       }
 
-      id = R.id_2.tv_p2_name;
+      id = R.id.tv_p2_name;
       TextView tvP2Name = rootView.findViewById(id);
       if (tvP2Name == null) {
         break missingId;

@@ -55,7 +55,7 @@ public final class ItemExpressionBinding implements ViewBinding {
     // A missing view breaks out with its id so the error can name it.
     int id;
     missingId: {
-      id = R.id_2.iv_expression;
+      id = R.id.iv_expression;
       ImageView ivExpression = rootView.findViewById(id);
       if (ivExpression == null) {
         break missingId;

@@ -57,7 +57,7 @@ public final class ItemExpressionTextBinding implements ViewBinding {
     // A missing view breaks out with its id so the error can name it.
     int id;
     missingId: {
-      id = R.id_2.tv_expression_text;
+      id = R.id.tv_expression_text;
       TextView tvExpressionText = rootView.findViewById(id);
       if (tvExpressionText == null) {
         break missingId;

@@ -55,7 +55,7 @@ public final class ToastViewBinding implements ViewBinding {
     // A missing view breaks out with its id so the error can name it.
     int id;
     missingId: {
-      id = R.id_2.tv_toast;
+      id = R.id.tv_toast;
       TextView tvToast = rootView.findViewById(id);
       if (tvToast == null) {
         break missingId;

@@ -56,7 +56,7 @@ public final class ViewGoldFingerBinding implements ViewBinding {
     // A missing view breaks out with its id so the error can name it.
     int id;
     missingId: {
-      id = R.id_2.imageView;
+      id = R.id.imageView;
       // findViewById also matches the root itself as well as any descendant.
       ImageView imageView = rootView.findViewById(id);
       if (imageView == null) {

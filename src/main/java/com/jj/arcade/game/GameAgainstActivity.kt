@@ -159,8 +159,21 @@ class GameAgainstActivity : RetroActivityCommon() {
             ExpressionButton()
         }
         goldFingerButton()
+        checkResult()
     }
 
+
+    override fun onStart() {
+        super.onStart()
+        sendBroadcast(Intent(MainActivity.CHANNEL).setPackage(packageName)
+            .putExtra(MainActivity.CHANNEL, "AppLifecycleState").putExtra("state", "onStart2"))
+    }
+
+    override fun onStop() {
+        super.onStop()
+        sendBroadcast(Intent(MainActivity.CHANNEL).setPackage(packageName)
+            .putExtra(MainActivity.CHANNEL, "AppLifecycleState").putExtra("state", "onStop2"))
+    }
 
     override fun surfaceCreated(holder: SurfaceHolder) {
         super.surfaceCreated(holder)
@@ -329,7 +342,7 @@ class GameAgainstActivity : RetroActivityCommon() {
                         // stored after the check, so the same change is not reported twice.
                         if (cResult1 == 2 && cResult1Temp == 1) {
                             result = getKeys()[1]
-                        } else if (cResult2 == 2 && cResult1Temp == 1) {
+                        } else if (cResult2 == 2 && cResult2Temp == 1) {
                             result = getKeys()[2]
                         }
 
@@ -471,13 +484,13 @@ class GameAgainstActivity : RetroActivityCommon() {
     }
 
     private fun toGoldFinger() {
-        val map = HashMap<String, String>()
+        val map = HashMap<String, Any>()
         map["gameId"] = gameId ?: ""
         HttpUtil.launch(this, {
             baseApiServer.goldFinger(map)
         }, {
 
-        }) {
+        }, onResult = {
             LogUtils.e(it)
             val dialog = GoldFingerDialog(this)
             dialog.setOnDismissListener(object : BasePopupWindow.OnDismissListener() {
@@ -491,7 +504,7 @@ class GameAgainstActivity : RetroActivityCommon() {
             goldFingerView?.visibility = View.GONE
 
             dialog.showPopupWindow()
-        }
+        })
     }
 
     private fun showExpressionSelect() {

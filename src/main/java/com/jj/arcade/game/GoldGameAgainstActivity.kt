@@ -131,6 +131,17 @@ class GoldGameAgainstActivity : RetroActivityCommon(), Callback{
     }
 
 
+    override fun onStart() {
+        super.onStart()
+        sendBroadcast(Intent(MainActivity.CHANNEL).setPackage(packageName)
+            .putExtra(MainActivity.CHANNEL, "AppLifecycleState").putExtra("state", "onStart2"))
+    }
+
+    override fun onStop() {
+        super.onStop()
+        sendBroadcast(Intent(MainActivity.CHANNEL).setPackage(packageName)
+            .putExtra(MainActivity.CHANNEL, "AppLifecycleState").putExtra("state", "onStop2"))
+    }
 
      fun takeScreenPic() {
          val currentTimeMillis = System.currentTimeMillis()
@@ -175,7 +186,7 @@ class GoldGameAgainstActivity : RetroActivityCommon(), Callback{
             0 -> {
                 runOnUiThread {
                     exitGameDialog.showPopupWindow()
-                    exitGameDialog.setDownTimer(score)
+                    exitGameDialog.setDownTimer(score.toLong())
 
                 }
                 isUploadPic = false
@@ -224,9 +235,9 @@ class GoldGameAgainstActivity : RetroActivityCommon(), Callback{
 
     private fun goldProductionModule(score: Int, identify: String) {
         HttpUtil.launch(this, {
-            baseApiServer.cryptographicVerification()
-        }, success = {
-            Log.e("Verification", it)
+            baseApiServer.cryptographicVerification()!!
+        }, onResult = {
+            Log.e("Verification", it!!)
             val dataBody: MutableMap<String, Any> = HashMap()
             dataBody["payType"] = 4
             dataBody["identify"] = identify
@@ -238,12 +249,12 @@ class GoldGameAgainstActivity : RetroActivityCommon(), Callback{
             Log.e("identify", bodyResult)
             Log.e("RSAEncrypt",RSAEncrypt.encrypt(bodyResult))
 
-            val paramMap: MutableMap<String, Any> = HashMap()
+            val paramMap = HashMap<String, Any>()
             paramMap["identify"] = RSAEncrypt.encrypt(bodyResult)
 
             HttpUtil.launch(this, {
                 baseApiServer.goldProductionModule(it, paramMap)
-            }, success = { power ->
+            }, onResult = { power ->
                 val intent = Intent(MainActivity.CHANNEL)
                 val b = Bundle()
                 b.putString(MainActivity.CHANNEL, "GoldGamesStandAloneResultCallBack")
@@ -260,7 +271,7 @@ class GoldGameAgainstActivity : RetroActivityCommon(), Callback{
                     }
                     JNIUtil.stopEmu()
                 }
-            }, error = { code, msg ->
+            }, onFailed = { code, msg ->
                 Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
             })
 

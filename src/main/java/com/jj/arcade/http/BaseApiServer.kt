@@ -1,7 +1,9 @@
 package com.jj.arcade.http
 
 import com.jj.arcade.enity.BaseEntity
+import com.jj.arcade.enity.BasePageEntity
 import com.jj.arcade.enity.GoldFingerListEntity
+import com.jj.arcade.enity.MallListEntity
 import com.jj.arcade.enity.UserPayOpeartionEntity
 
 import java.util.HashMap
@@ -38,5 +40,11 @@ interface BaseApiServer {
      */
     @POST("/hallserver/GameApi/v1/userProperty/userPayOperation/")
     suspend fun userPayOperation(@Body payType: HashMap<String, Any>): BaseEntity<UserPayOpeartionEntity>
+
+    /**
+     * 商城列表
+     */
+    @POST("/hallserver/GameApi/v1/mall/selectMallList")
+    suspend fun selectMallList(): BasePageEntity<MallListEntity>
 
 }

@@ -20,7 +20,7 @@ object HttpHandler {
         }
         // onFailed receives the code from action(); code() only decides success.
         val code = entity.action()
-        val msg = entity.msg()
+        val msg = entity.msg() ?: ""
 
         if (entity.code()) {
             onSuccess?.invoke() // 在成功回调前执行特定逻辑
@@ -47,7 +47,7 @@ object HttpHandler {
             return
         }
         val code = entity.code()
-        val msg = entity.msg()
+        val msg = entity.msg() ?: ""
 
         if (entity.code()) {
             onSuccess?.invoke() // 在成功回调前执行特定逻辑

@@ -26,4 +26,20 @@ object HttpUtil {
             }
         }
     }
+
+    fun <T> Pagelaunch(
+        lifecycleOwner: LifecycleOwner,
+        block: suspend CoroutineScope.() -> IBasePageResponse<T>,
+        onSuccess: (List<T>) -> Unit,
+        onError: ((String) -> Unit)? = null,
+        onEmpty: (() -> Unit)? = null
+    ) {
+        lifecycleOwner.lifecycleScope.launch {
+            try {
+                HttpHandler.handlePageResult(block(), onResult = onSuccess, onError = onError, onEmpty = onEmpty)
+            } catch (e: Exception) {
+                HttpHandler.handlePageException(e) { _, msg -> onError?.invoke(msg) }
+            }
+        }
+    }
 }

@@ -7,7 +7,7 @@ import com.jj.arcade.GameApplication
 
 object NetworkUtil {
     fun isConnected(): Boolean {
-        val connectivityManager = GameApplication.instance.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
+        val connectivityManager = GameApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
         val networkInfo: NetworkInfo? = connectivityManager?.activeNetworkInfo
         return networkInfo?.isAvailable ?: false
     }

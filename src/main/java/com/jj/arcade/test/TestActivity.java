@@ -116,6 +116,7 @@ public class TestActivity extends Activity {
             netplayId = "2" + new Random().nextInt(10000);
         }
         Intent intent = new Intent(this, GameAgainstActivity.class);
+        intent.putExtra("gameId", "0");
         Log.e("test", "netplayType:" + netplayType + " netplayIp" + ":" + netplayIp + " netplayPort:" + port);
         JNIUtil.startNetGame(this, intent, "/storage/emulated/0/Android/data/com.jj.arcade.test/files/kof97_package/rom/kof97.zip", corePath, "/storage/emulated/0/Android/data/com.jj.arcade.test/files/kof97_package/conf/overlays/gamepads/flat/retropad.cfg", "/storage/emulated/0/Android/data/com.jj.arcade.test/files/kof97_package/conf/cheat/default.cht", netplayIp, port, netplayType, port == 55435 ? 1 : 2, netplayId, roomId);
         addCallback();

@@ -13,7 +13,8 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 
 public class HttpUtils {
-    private static String PATH = "http://203.0.113.72:8866/predict/ocr_system";
+    // The OCR service's address; the system property arcade.ocr.url points it elsewhere.
+    private static String PATH = System.getProperty("arcade.ocr.url", "http://203.0.113.72:8866/predict/ocr_system");
     private static URL url;
     // 类名
     private static String TAG = "HttpUtils";

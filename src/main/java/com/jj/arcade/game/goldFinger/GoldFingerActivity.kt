@@ -13,7 +13,7 @@ import com.jj.arcade.game.buyVip.BuyVipDialog
 import com.jj.arcade.http.BaseApiServer
 import com.jj.arcade.http.HttpRequest
 import com.jj.arcade.http.HttpUtil
-import com.jj.arcade.utils.SPUtils
+import com.blankj.utilcode.util.SPUtils
 import me.jessyan.autosize.internal.CancelAdapt
 
 class GoldFingerActivity : FragmentActivity(), CancelAdapt {
@@ -105,7 +105,7 @@ class GoldFingerActivity : FragmentActivity(), CancelAdapt {
             baseApiServer.selectMallList()
         },
             onSuccess = { it: List<MallListEntity> ->
-                    var mBuyVipDialog = BuyVipDialog(this@GoldFingerActivity, it)
+                    var mBuyVipDialog = BuyVipDialog(this@GoldFingerActivity, it.toMutableList())
                     mBuyVipDialog.setOnClick(object:BuyVipDialog.OnBuyClick{
                         override fun onClick(index: Int) {
                             var bundle = Bundle()

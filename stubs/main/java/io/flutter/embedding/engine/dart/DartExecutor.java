@@ -1,0 +1,33 @@
+// Stand-in for the Flutter embedding's DartExecutor: runs a Dart entrypoint on its engine and is
+// the messenger the engine's channels use. Here it records which entrypoint runs; the Dart code
+// itself is played through DartSide.
+package io.flutter.embedding.engine.dart;
+
+import io.flutter.plugin.common.BinaryMessenger;
+
+public class DartExecutor implements BinaryMessenger {
+    public static class DartEntrypoint {
+        public final String pathToBundle;
+        public final String dartEntrypointFunctionName;
+
+        public DartEntrypoint(String pathToBundle, String dartEntrypointFunctionName) {
+            this.pathToBundle = pathToBundle;
+            this.dartEntrypointFunctionName = dartEntrypointFunctionName;
+        }
+    }
+
+    private String entrypointFunctionName;
+
+    public BinaryMessenger getBinaryMessenger() {
+        return this;
+    }
+
+    public void executeDartEntrypoint(DartEntrypoint dartEntrypoint) {
+        entrypointFunctionName = dartEntrypoint.dartEntrypointFunctionName;
+    }
+
+    /** The function name of the entrypoint that runs, or null before one was executed. */
+    public String getEntrypointFunctionName() {
+        return entrypointFunctionName;
+    }
+}
