@@ -2,10 +2,9 @@ package com.jj.arcade;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
-
 import org.robolectric.RuntimeEnvironment;
 
+import com.blankj.utilcode.util.SPUtils;
 import com.jj.arcade.http.BaseApiServer;
 import com.jj.arcade.http.HttpRequest;
 import com.jj.arcade.stubs.servers.StandInServers;
@@ -30,8 +29,9 @@ public class GameApplicationTest {
     @Test
     public void everyRequestCarriesTheBaseUrlAndTheDefaultHeaders() throws Exception {
         GameApplication app = (GameApplication) RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).edit()
-                .putString("flutter.token", "token-of-dart").commit();
+        // SPUtils keeps the preferences of the first Application in this JVM, so the token is saved
+        // through it as the Dart side saves it to FlutterSharedPreferences.
+        SPUtils.getInstance("FlutterSharedPreferences").put("flutter.token", "token-of-dart", true);
         GameApplication.initApp(app);
 
         BaseApiServer server = HttpRequest.INSTANCE.getService(BaseApiServer.class);
