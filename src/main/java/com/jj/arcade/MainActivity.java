@@ -347,7 +347,6 @@ public class MainActivity extends FlutterActivity {
                         }
 
                         if(call.method.equals("startGameAgainstActivity")){
-                            isGameStart = true;
                             gameId = call.argument("gameId");
                             if(call.argument("power") != null){
                                 power =  call.argument("power");
@@ -379,6 +378,7 @@ public class MainActivity extends FlutterActivity {
                                 }
 
                             }
+                            isGameStart = true;
                             String retroPath = getExternalFilesDir(null).getPath();
                             String contentPath = retroPath + "/"+ call.argument("contentPath") + "/rom" + "/" + call.argument("contentName");
 
