@@ -312,7 +312,7 @@ class GoldGameAgainstActivity : RetroActivityCommon(), Callback{
                             }
                         }
                         ossService!!.beginupload(this@GoldGameAgainstActivity,
-                            GlobalVars.getUserId() + "/" + startTime + "/game" + takeScreenCount + ".jpg",
+                            GlobalVars.getUserId() + "/" + startTime + "/game" + ossService!!.index + ".jpg",
                             srcPath + "/game" + ossService!!.index + ".jpg"
                         )
                     }
@@ -578,8 +578,8 @@ class GoldGameAgainstActivity : RetroActivityCommon(), Callback{
 
                             override fun onFailure(
                                 request: PutObjectRequest?,
-                                clientExcepion: ClientException,
-                                serviceException: ServiceException
+                                clientExcepion: ClientException?,
+                                serviceException: ServiceException?
                             ) {
                                 LogUtils.e("oss上传失败:", clientExcepion)
                                 LogUtils.e("oss上传失败:", serviceException)

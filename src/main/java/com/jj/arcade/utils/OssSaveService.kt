@@ -61,8 +61,8 @@ class OssSaveService(val context: Context) {
         fun getpath(path: String)
         fun onFailure(
             request: PutObjectRequest?,
-            clientExcepion: ClientException,
-            serviceException: ServiceException
+            clientExcepion: ClientException?,
+            serviceException: ServiceException?
         )
     }
 
@@ -79,30 +79,30 @@ class OssSaveService(val context: Context) {
             Log.d("OOS", "正在上传中....")
             put.progressCallback = OSSProgressCallback { request, currentSize, totalSize ->
                 Log.d("OOS", "currentSize: $currentSize totalSize: $totalSize")
-                if(currentSize == totalSize){
-                    onResultCallBack.getpath("https://$bucketName.oss-cn-shanghai.aliyuncs.com/$filename")
-                }
             }
 
             oss!!.asyncPutObject(put, object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
 
                 override fun onSuccess(`object`: PutObjectRequest?, result: PutObjectResult?) {
                     Log.d("OOS", "UploadSuccess")
+                    onResultCallBack.getpath("https://$bucketName.oss-cn-shanghai.aliyuncs.com/$filename")
                 }
                 override fun onFailure(
                     request: PutObjectRequest?,
-                    clientExcepion: ClientException,
-                    serviceException: ServiceException
+                    clientExcepion: ClientException?,
+                    serviceException: ServiceException?
                 ) {
                     Log.d("OOS", "UploadFailure")
                     Log.e("OOS", "UploadFailure：表示向OSS发送请求或解析来自OSS的响应时发生错误。\n" +
                             "  *例如，当网络不可用时，这个异常将被抛出")
-                    clientExcepion.printStackTrace()
-                    Log.e("OOS", "UploadFailure：表示在OSS服务端发生错误")
-                    Log.e("ErrorCode", serviceException.errorCode)
-                    Log.e("RequestId", serviceException.requestId)
-                    Log.e("HostId", serviceException.hostId)
-                    Log.e("RawMessage", serviceException.rawMessage)
+                    clientExcepion?.printStackTrace()
+                    if (serviceException != null) {
+                        Log.e("OOS", "UploadFailure：表示在OSS服务端发生错误")
+                        Log.e("ErrorCode", serviceException.errorCode)
+                        Log.e("RequestId", serviceException.requestId)
+                        Log.e("HostId", serviceException.hostId)
+                        Log.e("RawMessage", serviceException.rawMessage)
+                    }
 
                     onResultCallBack.onFailure(request,clientExcepion,serviceException)
 
