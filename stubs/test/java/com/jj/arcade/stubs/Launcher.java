@@ -2,7 +2,9 @@
 // -Dlauncher.script=<file>): Robolectric creates GameApplication and MainActivity as Android would,
 // the launcher starts each activity the app asks for, and plays the script, one action a line, for
 // the Dart side, the engine, the user and the servers. It prints what the app sends out: calls to
-// Dart, activities started, toasts, popups and dialogs, engine commands (servers print their own).
+// Dart, activities started and finished with their results, toasts, popups and dialogs, engine
+// commands and configs (servers print their own). Leading `saved` lines are what Dart saved on an
+// earlier run: the application is created lazily, so they are written before GameApplication reads them.
 // Its name is outside surefire's default includes, so `mvn test` does not run it.
 package com.jj.arcade.stubs;
 
@@ -17,6 +19,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,10 +37,12 @@ import com.jj.arcade.stubs.shadows.ShadowJNIUtil;
 
 import io.flutter.plugin.common.DartSide;
 
+import java.io.IOException;
 import java.io.PrintStream;
 import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -62,14 +67,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
 public class Launcher {
-    private final Application app = RuntimeEnvironment.getApplication();
+    private Application app;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<View, String> windows = new LinkedHashMap<>();
     private final Set<Object> answered = Collections.newSetFromMap(new IdentityHashMap<>());
@@ -91,6 +99,28 @@ public class Launcher {
             }
         });
         StandInServers.start();
+        int first = 0;
+        StringBuilder saved = new StringBuilder();
+        for (; first < lines.size(); first++) {
+            String line = lines.get(first).trim();
+            if (line.startsWith("saved ")) {
+                print("> " + line);
+                String[] pair = line.split("\\s+", 3);
+                saved.append("<string name=\"").append(TextUtils.htmlEncode(pair[1])).append("\">")
+                        .append(TextUtils.htmlEncode(pair.length > 2 ? pair[2] : "")).append("</string>\n");
+            } else if (!line.isEmpty() && !line.startsWith("#")) {
+                break;
+            }
+        }
+        // Where the Dart side's shared_preferences keeps its values, before Android creates the app.
+        if (saved.length() > 0) {
+            Path prefs = RuntimeEnvironment.getTempDirectory().createIfNotExists("com.jj.arcade-dataDir")
+                    .resolve("shared_prefs/FlutterSharedPreferences.xml");
+            Files.createDirectories(prefs.getParent());
+            Files.write(prefs, ("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n" + saved
+                    + "</map>\n").getBytes(StandardCharsets.UTF_8));
+        }
+        app = RuntimeEnvironment.getApplication();
         DartSide.addListener(message -> {
             observe();
             print(message.channel.startsWith("flutter/") ? "[" + message.channel + "] " + message.method
@@ -104,7 +134,7 @@ public class Launcher {
         app.startActivity(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(app, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         settle();
-        for (int i = 0; i < lines.size(); i++) {
+        for (int i = first; i < lines.size(); i++) {
             String line = lines.get(i).trim();
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
@@ -169,6 +199,9 @@ public class Launcher {
                 }
                 quiesce();
                 break;
+            case "saved":
+                print("[error] saved lines go first: GameApplication has read the preferences");
+                break;
             case "reply":
                 String[] reply3 = rest.split("\\s+", 3);
                 StandInServers.reply(reply3[0], Integer.parseInt(reply3[1]), reply3.length > 2 ? reply3[2] : "");
@@ -225,6 +258,15 @@ public class Launcher {
             print("[error] no activity of the manifest answers " + intent);
             return;
         }
+        // The engine stand-in shows the config file the game is started with.
+        String config = intent.getStringExtra("CONFIGFILE");
+        try {
+            if (config != null) {
+                print("[engine] config " + String.join(", ", Files.readAllLines(Paths.get(config), StandardCharsets.UTF_8)));
+            }
+        } catch (IOException e) {
+            print("[error] the engine cannot read its config: " + e);
+        }
         ActivityController<? extends Activity> front = front();
         if (front != null) {
             front.pause();
@@ -251,7 +293,10 @@ public class Launcher {
         Activity activity = controller.get();
         boolean top = controller == front();
         stack.remove(controller);
-        print("[activity] finished " + activity.getClass().getName());
+        int resultCode = shadowOf(activity).getResultCode();
+        Intent result = shadowOf(activity).getResultIntent();
+        print("[activity] finished " + activity.getClass().getName() + (result == null && resultCode == Activity.RESULT_CANCELED
+                ? "" : " result " + resultCode + " " + extras(result == null ? null : result.getExtras())));
         if (top) {
             controller.pause();
             if (front() != null) {

@@ -1,9 +1,10 @@
 // Stand-in for the Flutter embedding's DartExecutor: runs a Dart entrypoint on its engine and is
-// the messenger the engine's channels use. Here it records which entrypoint runs; the Dart code
-// itself is played through DartSide.
+// the messenger the engine's channels use. Here it records which entrypoint runs and tells DartSide
+// (channel "flutter/entrypoint", the function name as the method); the Dart code is played there.
 package io.flutter.embedding.engine.dart;
 
 import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.DartSide;
 
 public class DartExecutor implements BinaryMessenger {
     public static class DartEntrypoint {
@@ -24,6 +25,7 @@ public class DartExecutor implements BinaryMessenger {
 
     public void executeDartEntrypoint(DartEntrypoint dartEntrypoint) {
         entrypointFunctionName = dartEntrypoint.dartEntrypointFunctionName;
+        DartSide.deliver("flutter/entrypoint", entrypointFunctionName, null);
     }
 
     /** The function name of the entrypoint that runs, or null before one was executed. */

@@ -1,7 +1,8 @@
 // Stand-ins for the servers the app calls, on 127.0.0.1 (the code's host names reach them through
 // stubs/hosts): the hall server on port 11000 (the /hallserver/GameApi/v1 calls and the STS token),
 // object storage and the netplay room list (api.example) on port 80, and the OCR service on port
-// 8866 (the system property arcade.ocr.url points the app at it). Each prints what it receives. A
+// 8866 (the system property arcade.ocr.url points the app at it). Each prints what it receives (the
+// hall server also the app's default headers packageName, system and Authorization). A
 // reply queued for a path answers the next request to it; status 0 drops the connection unanswered.
 package com.jj.arcade.stubs.servers;
 
@@ -27,6 +28,7 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
+import java.util.StringJoiner;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -40,6 +42,7 @@ public final class StandInServers {
         public final Map<String, String> headers = new ConcurrentHashMap<>();
         public final byte[] body;
         public String decrypted;
+        private final String defaultHeaders;
 
         Request(String server, HttpExchange exchange, byte[] body) {
             this.server = server;
@@ -48,6 +51,11 @@ public final class StandInServers {
             this.path = exchange.getRequestURI().toString();
             exchange.getRequestHeaders().forEach((name, values) -> headers.put(name, values.get(0)));
             this.body = body;
+            StringJoiner sent = new StringJoiner(", ", " {", "}");
+            for (String name : new String[]{"packageName", "system", "Authorization"}) {
+                sent.add(name + "=" + exchange.getRequestHeaders().getFirst(name));
+            }
+            this.defaultHeaders = "hall".equals(server) ? sent.toString() : "";
         }
 
         public String bodyText() {
@@ -57,7 +65,7 @@ public final class StandInServers {
         @Override
         public String toString() {
             String text = body.length > 300 ? body.length + " bytes" : bodyText();
-            return "[" + server + "] " + method + " " + host + path + " " + text
+            return "[" + server + "] " + method + " " + host + path + defaultHeaders + " " + text
                     + (decrypted == null ? "" : " decrypted: " + decrypted);
         }
     }
