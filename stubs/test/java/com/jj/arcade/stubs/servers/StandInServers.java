@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.StringJoiner;
+import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -39,10 +40,10 @@ public final class StandInServers {
     /** One request a stand-in received. */
     public static final class Request {
         public final String server, method, host, path;
-        public final Map<String, String> headers = new ConcurrentHashMap<>();
+        /** The first value of each header, by name in any case. */
+        public final Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
         public final byte[] body;
         public String decrypted;
-        private final String defaultHeaders;
 
         Request(String server, HttpExchange exchange, byte[] body) {
             this.server = server;
@@ -51,11 +52,6 @@ public final class StandInServers {
             this.path = exchange.getRequestURI().toString();
             exchange.getRequestHeaders().forEach((name, values) -> headers.put(name, values.get(0)));
             this.body = body;
-            StringJoiner sent = new StringJoiner(", ", " {", "}");
-            for (String name : new String[]{"packageName", "system", "Authorization"}) {
-                sent.add(name + "=" + exchange.getRequestHeaders().getFirst(name));
-            }
-            this.defaultHeaders = "hall".equals(server) ? sent.toString() : "";
         }
 
         public String bodyText() {
@@ -65,7 +61,11 @@ public final class StandInServers {
         @Override
         public String toString() {
             String text = body.length > 300 ? body.length + " bytes" : bodyText();
-            return "[" + server + "] " + method + " " + host + path + defaultHeaders + " " + text
+            StringJoiner defaultHeaders = new StringJoiner(", ", " {", "}");
+            for (String name : new String[]{"packageName", "system", "Authorization"}) {
+                defaultHeaders.add(name + "=" + headers.get(name));
+            }
+            return "[" + server + "] " + method + " " + host + path + ("hall".equals(server) ? defaultHeaders : "") + " " + text
                     + (decrypted == null ? "" : " decrypted: " + decrypted);
         }
     }
