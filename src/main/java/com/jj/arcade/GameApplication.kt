@@ -37,8 +37,8 @@ class GameApplication : FlutterApplication() {
         @JvmStatic
         fun initApp(app: Application) {
             GameApplication.app = app
-            HttpRequest.setMDefaultBaseUrl("http://game-server.example:11000/")
-            HttpRequest.setMDefaultBaseUrl("http://game-server.example:11000/")
+            HttpRequest.setMDefaultBaseUrl("https://game-server.example:11000/")
+            HttpRequest.setMDefaultBaseUrl("https://game-server.example:11000/")
             HttpRequest.addDefaultHeader("packageName", "1.6.1")
             HttpRequest.addDefaultHeader("system", "android")
             val sp: String =

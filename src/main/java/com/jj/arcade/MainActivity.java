@@ -261,7 +261,9 @@ public class MainActivity extends FlutterActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                registerReceiver(receiver, filter);
+                // Older versions have no export flag: only senders holding this app's signature
+                // permission reach the receiver.
+                registerReceiver(receiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
             }
         }
         @Override
@@ -496,6 +498,8 @@ public class MainActivity extends FlutterActivity {
                                 intent.putExtra("fileName", fileName);
                                 intent.putExtra("filePath", filePath);
                                 intent.putExtra("isLoad", isLoad);
+                                // A loaded save goes to this launch only.
+                                isLoad = false;
                             }
                             intent.putExtra("xRate", xRate);
                             intent.putExtra("yRate", yRate);

@@ -133,6 +133,8 @@ public class MainActivityTest {
         assertConfig("net_is_client", false, "netplay_request_device_p1", true, "netplay_request_device_p2", false);
         start(room(10, 0));
         assertConfig("net_is_client", true, "netplay_start_as_spectator", true, "netplay_request_device_p1", false);
+        start(room(2, 3));
+        assertConfig("net_is_client", true, "netplay_start_as_spectator", false);
         start(room(5, 4));
         assertConfig("net_is_client", true, "netplay_request_device_p4", true, "netplay_request_device_p1", false);
     }
@@ -154,14 +156,16 @@ public class MainActivityTest {
     @Test
     public void goldGameStartsWithCoinKeysRatesAndTheSave() throws Exception {
         call("loadSave", map("filePath", "/saves/12", "fileName", "s1.state"));
-        Intent intent = call("startGoldGameAgainstActivity", game("xRate", "0.25", "yRate", "0.5", "widthRate", "0.1",
-                "heightRate", "0.2", "scoreCount", 4, "inCoinSpeed", 6, "startDelay", 300, "isSave", 1, "token", "tk"));
+        Map<String, Object> arguments = game("xRate", "0.25", "yRate", "0.5", "widthRate", "0.1",
+                "heightRate", "0.2", "scoreCount", 4, "inCoinSpeed", 6, "startDelay", 300, "isSave", 1, "token", "tk");
+        Intent intent = call("startGoldGameAgainstActivity", arguments);
         assertEquals(GoldGameAgainstActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("0.25 0.5 0.1 0.2 tk 4 6 300 1 s1.state /saves/12 true", extras(intent, "xRate", "yRate",
                 "widthRate", "heightRate", "identify", "scoreCount", "inCoinSpeed", "startDelay", "isSave",
                 "fileName", "filePath", "isLoad"));
         assertConfig("input_sim_virtual_key", 53, "input_sim_virtual_key_count", 4,
                 "input_sim_virtual_key_delay", 6, "input_sim_virtual_key_skipped", 300);
+        assertFalse(call("startGoldGameAgainstActivity", arguments).hasExtra("isLoad"));
     }
 
     private static int windows(GameAgainstActivity game) {

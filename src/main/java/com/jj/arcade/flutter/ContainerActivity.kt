@@ -69,7 +69,7 @@ class ContainerActivity : FragmentActivity() {
         //缓存引擎
         flutterEngine = FlutterEngine(applicationContext)
         // The fragment below looks the engine up under this same key, so both keys must match.
-        // Each onCreate replaces the entry with a fresh engine.
+        // Each onCreate puts a fresh engine there, and onDestroy removes and destroys it.
         FlutterEngineCache.getInstance().put("ContainerActivity", flutterEngine)
 
         // Runs the Dart function named by the caller from the app bundle on this engine.
@@ -141,6 +141,12 @@ class ContainerActivity : FragmentActivity() {
 
     override fun onUserLeaveHint() {
         flutterFragment!!.onUserLeaveHint()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        FlutterEngineCache.getInstance().remove("ContainerActivity")
+        flutterEngine.destroy()
     }
 
     override fun onTrimMemory(level: Int) {

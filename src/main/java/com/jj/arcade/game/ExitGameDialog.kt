@@ -10,6 +10,7 @@ import razerdp.basepopup.BasePopupWindow
 
 class ExitGameDialog(context: Context) : BasePopupWindow(context){
     lateinit var tvExit: TextView
+    private var timer: CountDownTimer? = null
 
     init {
         setContentView(R.layout.dialog_load_game)
@@ -28,8 +29,10 @@ class ExitGameDialog(context: Context) : BasePopupWindow(context){
 
     fun setDownTimer(time: Long){
         // The timer runs time * 100 + 2000 ms and ticks every 1000 ms. For example, time = 30
-        // gives 5000 ms. The label shows whole seconds left modulo 60, so 75 s shows as 15.
-        object :
+        // gives 5000 ms. The label shows whole seconds left modulo 60, so 75 s shows as 15. A new
+        // timer replaces the one before, and dismissing the popup stops it.
+        timer?.cancel()
+        timer = object :
             CountDownTimer(
                time * 100 + 2000,
                 1000
@@ -44,5 +47,10 @@ class ExitGameDialog(context: Context) : BasePopupWindow(context){
             }
 
         }.start()
+    }
+
+    override fun onDismiss() {
+        super.onDismiss()
+        timer?.cancel()
     }
 }

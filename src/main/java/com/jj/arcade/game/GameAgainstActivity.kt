@@ -110,15 +110,16 @@ class GameAgainstActivity : RetroActivityCommon() {
                                         object : TypeToken<GameRoomEnity>() {
                                         }.type
                                     )
+                                    if(vsNameDialog?.isShowing == true) vsNameDialog!!.dismiss()
                                     vsNameDialog = VsNameDialog(this@GameAgainstActivity, gameRoomEnity!!)
-                                    if(vsNameDialog!!.isShowing) vsNameDialog!!.dismiss()
                                     vsNameDialog!!.showPopupWindow()
                                 } catch (e: Exception) {
                                     e.printStackTrace()
                                 }
                                 // Seat numbers are 1-based positions in the gamers list, so the
-                                // first gamer is 1. They stay 0 when no id matches.
-                                for (i in gameRoomEnity?.gamers?.indices!!) {
+                                // first gamer is 1. They stay as they were when no id matches
+                                // or the room has no gamers.
+                                for (i in gameRoomEnity?.gamers?.indices ?: IntRange.EMPTY) {
                                     if (userId == gameRoomEnity?.gamers!![i].userId.toString() + "") {
                                         userNumType = i + 1
                                     }
@@ -150,11 +151,12 @@ class GameAgainstActivity : RetroActivityCommon() {
             val filter = IntentFilter()
             filter.addAction(CHANNEL)
             // Android 13 and later require an export flag. NOT_EXPORTED limits delivery to this
-            // app, which matches the setPackage calls on every send.
+            // app, which matches the setPackage calls on every send; older versions get the same
+            // from this app's signature permission.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
             } else {
-                registerReceiver(receiver, filter)
+                registerReceiver(receiver, filter, "$packageName.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null)
             }
             ExpressionButton()
         }
@@ -186,9 +188,9 @@ class GameAgainstActivity : RetroActivityCommon() {
                 windowManager.defaultDisplay.supportedModes.maxByOrNull { it.refreshRate }
                     ?: windowManager.defaultDisplay.supportedModes[0]
 
-            val params = WindowManager.LayoutParams()
+            val params = window.attributes
             params.preferredDisplayModeId = bestMode.modeId //changing the mode
-            window.decorView.layoutParams = params
+            window.attributes = params
         }
 
     }
@@ -206,6 +208,9 @@ class GameAgainstActivity : RetroActivityCommon() {
         if (handler != null && runnable != null) {
             handler!!.removeCallbacks(runnable!!)
         }
+        // The floating buttons are windows of their own, so they go with the activity.
+        expression?.let { windowManager.removeView(it) }
+        goldFingerView?.let { windowManager.removeView(it) }
     }
 
     fun onResult(result: String) {

@@ -76,6 +76,7 @@ public class TestActivity extends Activity {
                                 while ((line = bufferedReader.readLine()) != null) {
                                     responseBuilder.append(line);
                                 }
+                                bufferedReader.close();
                                 String response = responseBuilder.toString();
                                 JSONObject object = new JSONObject(response);
                                 JSONObject data = object.getJSONObject("data");
@@ -150,7 +151,7 @@ public class TestActivity extends Activity {
                                             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                                             conn.setRequestMethod("GET");
                                             if (conn.getResponseCode() == 200) {
-                                                conn.getInputStream();
+                                                conn.getInputStream().close();
                                             } else {
                                                 throw new RuntimeException("请求url失败");
                                             }
@@ -191,8 +192,8 @@ public class TestActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (REQUEST_STORAGE_PERMISSION == requestCode) {
-            if (permissions.length != 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                //拒绝权限申请
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                //拒绝或取消权限申请
                 Toast.makeText(this, "打开相册失败，请允许存储权限后再试", Toast.LENGTH_SHORT).show();
             } else {
                 onPermissionOK();

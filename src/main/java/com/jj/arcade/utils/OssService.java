@@ -44,7 +44,7 @@ public class OssService {
             @Override
             public OSSFederationToken getFederationToken() {
                 try {
-                    String stsServer = "http://sts.example:11000/hallserver/GameApi/v1/VirtualUsers/getStsToken";
+                    String stsServer = "https://sts.example:11000/hallserver/GameApi/v1/VirtualUsers/getStsToken";
                     URL url = new URL(stsServer);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("POST");

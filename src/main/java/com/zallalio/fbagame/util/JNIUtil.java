@@ -360,6 +360,7 @@ public class JNIUtil
         setPosition(configFile, position);
         // 0 marks the host, 1–3 join as client and 10 joins as spectator. Any other value leaves
         // net_is_client as the file already held it.
+        configFile.setBoolean("netplay_start_as_spectator", false);
         switch (netState){
             case 0:
                 configFile.setBoolean("net_is_client", false);
@@ -372,8 +373,6 @@ public class JNIUtil
             case 10:
                 // 观战
                 configFile.setBoolean("net_is_client", true);
-                // Nothing in this class sets this back to false, so it stays true in the shared
-                // file for later launches.
                 configFile.setBoolean("netplay_start_as_spectator", true);
                 break;
             default:

@@ -1,6 +1,7 @@
 package com.jj.arcade.flutter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import com.jj.arcade.stubs.servers.StandInServers;
 
 import io.flutter.embedding.android.FlutterFragment;
 import io.flutter.embedding.engine.FlutterEngineCache;
+import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.DartSide;
 
 import java.util.List;
@@ -45,7 +47,9 @@ public class ContainerActivityTest {
         assertEquals("otherPage", activity.flutterEngine.getDartExecutor().getEntrypointFunctionName());
         assertTrue(DartSide.received().stream().noneMatch(m -> m.channel.equals("OtherWidget")));
 
+        DartExecutor first = activity.flutterEngine.getDartExecutor();
         activity = controller.recreate().get();
+        assertNull(first.getEntrypointFunctionName());
         assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
         FlutterFragment fragment = (FlutterFragment) activity.getSupportFragmentManager().getFragments().get(0);
         assertSame(activity.flutterEngine, fragment.getFlutterEngine());
@@ -61,5 +65,8 @@ public class ContainerActivityTest {
 
         DartSide.callApp(activity.flutterEngine.getDartExecutor(), "OtherWidget", "goback", null);
         assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        assertNull(activity.flutterEngine.getDartExecutor().getEntrypointFunctionName());
+        assertNull(FlutterEngineCache.getInstance().get("ContainerActivity"));
     }
 }

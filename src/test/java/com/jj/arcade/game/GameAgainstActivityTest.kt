@@ -151,6 +151,8 @@ class GameAgainstActivityTest {
         assertTrue(shown(R.id.text_imageView2) && shown(R.id.imageView1))
         idle(2000)
         assertTrue(!shown(R.id.text_imageView2) && !shown(R.id.imageView1))
+        dart("joinGameInfoMessage", "nickname" to "Cy", "otherUserId" to "33", "serverUpdateRoom" to """{"roomKeyValue":"game_7_room_42"}""")
+        assertEquals("Cy加入战斗 2 1", "${toast()} ${game.userNumType} ${game.otherUserNumType}")
     }
 
     @Test

@@ -33,4 +33,9 @@ public class FlutterEngine {
     public LifecycleChannel getLifecycleChannel() {
         return lifecycleChannel;
     }
+
+    /** Stops the engine's Dart entrypoint; the engine is not used after this. */
+    public void destroy() {
+        dartExecutor.onDetachedFromJNI();
+    }
 }

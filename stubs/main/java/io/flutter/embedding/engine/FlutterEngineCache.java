@@ -21,4 +21,8 @@ public final class FlutterEngineCache {
     public FlutterEngine get(String engineId) {
         return engines.get(engineId);
     }
+
+    public void remove(String engineId) {
+        engines.remove(engineId);
+    }
 }

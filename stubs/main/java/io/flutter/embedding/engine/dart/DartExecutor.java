@@ -28,7 +28,12 @@ public class DartExecutor implements BinaryMessenger {
         DartSide.deliver("flutter/entrypoint", entrypointFunctionName, null);
     }
 
-    /** The function name of the entrypoint that runs, or null before one was executed. */
+    /** Called as its engine is destroyed: the entrypoint stops running. */
+    public void onDetachedFromJNI() {
+        entrypointFunctionName = null;
+    }
+
+    /** The function name of the entrypoint that runs, or null before one was executed or after its engine was destroyed. */
     public String getEntrypointFunctionName() {
         return entrypointFunctionName;
     }

@@ -1,5 +1,6 @@
 // Stand-ins for the servers the app calls, on 127.0.0.1 (the code's host names reach them through
-// stubs/hosts): the hall server on port 11000 (the /hallserver/GameApi/v1 calls and the STS token),
+// stubs/hosts): the hall server on port 11000 over HTTPS (the /hallserver/GameApi/v1 calls and the
+// STS token; stubs/stand-in-tls.p12 holds its certificate, which the test JVM trusts),
 // object storage and the netplay room list (api.example) on port 80, and the OCR service on port
 // 8866 (the system property arcade.ocr.url points the app at it). Each prints what it receives (the
 // hall server also the app's default headers packageName, system and Authorization). A
@@ -8,17 +9,22 @@ package com.jj.arcade.stubs.servers;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
 import java.security.KeyFactory;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.spec.PKCS8EncodedKeySpec;
@@ -35,6 +41,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.crypto.Cipher;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class StandInServers {
     /** One request a stand-in received. */
@@ -86,9 +94,9 @@ public final class StandInServers {
             return;
         }
         System.setProperty("arcade.ocr.url", "http://127.0.0.1:8866/predict/ocr_system");
-        serve(11000, "hall");
-        serve(80, "storage");
-        serve(8866, "ocr");
+        serve(11000, "hall", tls());
+        serve(80, "storage", null);
+        serve(8866, "ocr", null);
         started = true;
     }
 
@@ -114,8 +122,34 @@ public final class StandInServers {
         verifications.clear();
     }
 
-    private static void serve(int port, String name) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 16);
+    /**
+     * The hall server's key and self-signed certificate for its host names, made once with the
+     * JDK's keytool (stubs/stand-in-tls.p12, password stand-in). The test JVM trusts that keystore
+     * (javax.net.ssl.trustStore in the pom), so the app's HTTPS clients accept the stand-in.
+     */
+    private static SSLContext tls() throws IOException {
+        try (InputStream in = Files.newInputStream(Paths.get("stubs/stand-in-tls.p12"))) {
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            store.load(in, "stand-in".toCharArray());
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(store, "stand-in".toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private static void serve(int port, String name, SSLContext tls) throws IOException {
+        HttpServer server;
+        if (tls == null) {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 16);
+        } else {
+            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 16);
+            https.setHttpsConfigurator(new HttpsConfigurator(tls));
+            server = https;
+        }
         server.createContext("/", exchange -> {
             try {
                 Request request = new Request(name, exchange, exchange.getRequestBody().readAllBytes());
