@@ -9,7 +9,7 @@ import com.jj.arcade.R
 
 import razerdp.basepopup.BasePopupWindow
 
-class ExpressionDialog(context: Context, url:String,userNumType:Int): BasePopupWindow(context)
+class ExpressionDialog(context: Context, resName:String,userNumType:Int): BasePopupWindow(context)
 {
     init {
         setContentView(R.layout.dialog_show_expression)
@@ -26,28 +26,28 @@ class ExpressionDialog(context: Context, url:String,userNumType:Int): BasePopupW
         if (userNumType==1){
             // Names containing "ic_face_" go to the face view; any other name is treated as a text
             // image.
-            if (url.contains("ic_face_")){
+            if (resName.contains("ic_face_")){
                 // The drawable is looked up by name at runtime, so a name with no matching
                 // resource gives id 0.
-                iv_expression.setImageResource(context.resources.getIdentifier(url,"drawable",context.packageName))
+                iv_expression.setImageResource(context.resources.getIdentifier(resName,"drawable",context.packageName))
                 // Each branch closes the popup after 2000 ms without user input.
                 Handler().postDelayed({
                     dismiss()
                 }, 2000)
             }else{
-                tv_text.setImageResource(context.resources.getIdentifier(url,"drawable",context.packageName))
+                tv_text.setImageResource(context.resources.getIdentifier(resName,"drawable",context.packageName))
                 Handler().postDelayed({
                     dismiss()
                 }, 2000)
             }
         }else{
-            if (url.contains("ic_face_")){
-                iv_expression2.setImageResource(context.resources.getIdentifier(url,"drawable",context.packageName))
+            if (resName.contains("ic_face_")){
+                iv_expression2.setImageResource(context.resources.getIdentifier(resName,"drawable",context.packageName))
                 Handler().postDelayed({
                     dismiss()
                 }, 2000)
             }else{
-                tv_text2.setImageResource(context.resources.getIdentifier(url,"drawable",context.packageName))
+                tv_text2.setImageResource(context.resources.getIdentifier(resName,"drawable",context.packageName))
                 Handler().postDelayed({
                     dismiss()
                 }, 2000)

@@ -61,7 +61,7 @@ class OssSaveService(val context: Context) {
         fun getpath(path: String)
         fun onFailure(
             request: PutObjectRequest?,
-            clientExcepion: ClientException?,
+            clientException: ClientException?,
             serviceException: ServiceException?
         )
     }
@@ -89,13 +89,13 @@ class OssSaveService(val context: Context) {
                 }
                 override fun onFailure(
                     request: PutObjectRequest?,
-                    clientExcepion: ClientException?,
+                    clientException: ClientException?,
                     serviceException: ServiceException?
                 ) {
                     Log.d("OOS", "UploadFailure")
                     Log.e("OOS", "UploadFailure：表示向OSS发送请求或解析来自OSS的响应时发生错误。\n" +
                             "  *例如，当网络不可用时，这个异常将被抛出")
-                    clientExcepion?.printStackTrace()
+                    clientException?.printStackTrace()
                     if (serviceException != null) {
                         Log.e("OOS", "UploadFailure：表示在OSS服务端发生错误")
                         Log.e("ErrorCode", serviceException.errorCode)
@@ -104,7 +104,7 @@ class OssSaveService(val context: Context) {
                         Log.e("RawMessage", serviceException.rawMessage)
                     }
 
-                    onResultCallBack.onFailure(request,clientExcepion,serviceException)
+                    onResultCallBack.onFailure(request,clientException,serviceException)
 
                 }
             })

@@ -41,34 +41,34 @@ object ZipUtils {
     }
 
     @Throws(Exception::class)
-    private fun zipFiles(folderPath: String?, filePath: String, zipOutputSteam: ZipOutputStream?) {
+    private fun zipFiles(folderPath: String?, filePath: String, zipOutputStream: ZipOutputStream?) {
             //判断是否压缩结束
-            if (zipOutputSteam == null) return
+            if (zipOutputStream == null) return
             val file = File(folderPath + filePath)
             if (file.isFile) {
                 //条目
                 val zipEntry = ZipEntry(filePath)
                 val inputStream = FileInputStream(file)
                 //插入zip条目
-                zipOutputSteam.putNextEntry(zipEntry)
+                zipOutputStream.putNextEntry(zipEntry)
                 val bufferSize = 1024 * 1024 * 10
                 val buffer = ByteArray(bufferSize)
                 var length: Int
                 while (inputStream.read(buffer).also { length = it } != -1) {
-                    zipOutputSteam.write(buffer, 0, length)
+                    zipOutputStream.write(buffer, 0, length)
                 }
                 inputStream.close()
-                zipOutputSteam.closeEntry()
+                zipOutputStream.closeEntry()
             } else {
                 val fileList = file.list()
                 //是空文件夹
                 if (fileList.isEmpty()) {
-                    zipOutputSteam.putNextEntry(ZipEntry(filePath + File.separator))
-                    zipOutputSteam.closeEntry()
+                    zipOutputStream.putNextEntry(ZipEntry(filePath + File.separator))
+                    zipOutputStream.closeEntry()
                 }
-                for (list in fileList) {
+                for (name in fileList) {
                     //递归
-                    zipFiles(folderPath + filePath + "/", list, zipOutputSteam)
+                    zipFiles(folderPath + filePath + "/", name, zipOutputStream)
                 }
             }
     }

@@ -30,12 +30,12 @@ public class HttpUtils {
     /**
      * 上传截图
      *
-     * @param filepath 保存的截图地址
+     * @param image 截图，Base64 编码的 JPEG
      */
-    public static void uploadScore(String filepath, Callback callback) {
+    public static void uploadScore(String image, Callback callback) {
         // 转义引号和反斜杠，保证 JSON 合法
-        String escaped = String.valueOf(filepath).replace("\\", "\\\\").replace("\"", "\\\"");
-        // A null filepath passes through String.valueOf and is sent as the text null, giving
+        String escaped = String.valueOf(image).replace("\\", "\\\\").replace("\"", "\\\"");
+        // A null image passes through String.valueOf and is sent as the text null, giving
         // {"images": ["null"]}.
         String requestBody = "{\"images\": [\"" + escaped + "\"]}";
         // 创建一个 request 并添加到队列中

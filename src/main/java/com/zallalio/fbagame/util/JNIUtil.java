@@ -34,22 +34,22 @@ public class JNIUtil
 
     public static native void takeScreenShot(
             String path,
-            float ratio_w,
-            float ratio_h,
-            float scale,
-            float x);
+            float xRate,
+            float yRate,
+            float widthRate,
+            float heightRate);
     public static native void takeScreenShotScale(
             String path,
-            float ratio_w,
-            boolean isV,
-            float ratio_h,
             float scale,
-            float x,
-            float y);
+            boolean isV,
+            float xRate,
+            float yRate,
+            float widthRate,
+            float heightRate);
 
     public static native void changePosition(int position);
     public static native void stopEmu();
-    public static native void setGameType(int gmaeType, int subType);
+    public static native void setGameType(int gameType, int subType);
     public static native void startCheckResult(int checkResultType, int checkSecond);
     public static native int getResult(int type);
     public static native void stopCheckResult(int type);
@@ -121,7 +121,7 @@ public class JNIUtil
     }
 
     public static interface JniCallBack {
-        void onReceiveCInfo(String id, String path);
+        void onReceiveCInfo(String type, String data);
     }
 
     /**

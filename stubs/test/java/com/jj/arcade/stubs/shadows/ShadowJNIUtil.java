@@ -45,16 +45,16 @@ public class ShadowJNIUtil {
     }
 
     @Implementation
-    protected static void takeScreenShot(String path, float ratioW, float ratioH, float scale, float x) {
-        command("takeScreenShot " + path + " " + ratioW + " " + ratioH + " " + scale + " " + x);
+    protected static void takeScreenShot(String path, float xRate, float yRate, float widthRate, float heightRate) {
+        command("takeScreenShot " + path + " " + xRate + " " + yRate + " " + widthRate + " " + heightRate);
         writeJpeg(path);
     }
 
     @Implementation
-    protected static void takeScreenShotScale(String path, float ratioW, boolean isV, float ratioH,
-                                              float scale, float x, float y) {
-        command("takeScreenShotScale " + path + " " + ratioW + " " + isV + " " + ratioH + " " + scale
-                + " " + x + " " + y);
+    protected static void takeScreenShotScale(String path, float scale, boolean isV, float xRate,
+                                              float yRate, float widthRate, float heightRate) {
+        command("takeScreenShotScale " + path + " " + scale + " " + isV + " " + xRate + " " + yRate
+                + " " + widthRate + " " + heightRate);
         writeJpeg(path);
     }
 
