@@ -75,7 +75,7 @@ class GameAgainstActivity : RetroActivityCommon() {
         power = extras.getInt("power")
         position = extras.getInt("position")
         gameId = extras.getString("gameId")
-        gameName = extras!!.getString("gameName")
+        gameName = extras.getString("gameName")
         newbaoname = extras.getString("newbaoname")
         isVip = extras.getBoolean("isVip")
         // gameId must be numeric, or parseInt throws. Only ids below 10000 get the handler, the
@@ -120,10 +120,10 @@ class GameAgainstActivity : RetroActivityCommon() {
                                 // first gamer is 1. They stay as they were when no id matches
                                 // or the room has no gamers.
                                 for (i in gameRoomEnity?.gamers?.indices ?: IntRange.EMPTY) {
-                                    if (userId == gameRoomEnity?.gamers!![i].userId.toString() + "") {
+                                    if (userId == gameRoomEnity?.gamers!![i].userId.toString()) {
                                         userNumType = i + 1
                                     }
-                                    if (otherUserId!= null && otherUserId == gameRoomEnity?.gamers!![i].userId.toString() + "") {
+                                    if (otherUserId!= null && otherUserId == gameRoomEnity?.gamers!![i].userId.toString()) {
                                         otherUserNumType = i + 1
                                     }
                                 }
@@ -135,7 +135,7 @@ class GameAgainstActivity : RetroActivityCommon() {
             }
             // Room mode is entered only when a roomId extra is present. Without one, roomId stays
             // null and onResult treats the game as stand-alone.
-            if (extras!!.getString("roomId") != null) {
+            if (extras.getString("roomId") != null) {
                 roomId = extras.getString("roomId")
                 userId = extras.getString("userId")
                 position = extras.getInt("position")
@@ -146,7 +146,7 @@ class GameAgainstActivity : RetroActivityCommon() {
                     object : TypeToken<GameRoomEnity>() {
                     }.type
                 )
-                roomId == gameRoomEnity?.roomId.toString() + ""
+                roomId == gameRoomEnity?.roomId.toString()
             }
             val filter = IntentFilter()
             filter.addAction(CHANNEL)
@@ -158,7 +158,7 @@ class GameAgainstActivity : RetroActivityCommon() {
             } else {
                 registerReceiver(receiver, filter, "$packageName.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null)
             }
-            ExpressionButton()
+            expressionButton()
         }
         goldFingerButton()
         checkResult()
@@ -367,16 +367,16 @@ class GameAgainstActivity : RetroActivityCommon() {
         }
         //回调方式
         JNIUtil.subscribeCallback(object : JNIUtil.JniCallBack {
-            override fun onReceiveCInfo(key: String?, jsonValue: String?) {
+            override fun onReceiveCInfo(type: String?, data: String?) {
                 // Toasts and broadcasts run on the main thread, whichever thread delivers the
                 // native callback.
                 runOnUiThread {
-                    when (key) {
+                    when (type) {
                         "updateNetStatus" -> {
                             // The value is colon-separated, and the first field is the status. "0"
                             // leads to a toast, exitInfoRoom and an emulator stop.
-                            val values = jsonValue!!.split(":").toTypedArray()
-                            Log.e("updateNetStatus", jsonValue)
+                            val values = data!!.split(":").toTypedArray()
+                            Log.e("updateNetStatus", data)
                             val intent = Intent(MainActivity.CHANNEL)
                             val bundle = Bundle()
                             bundle.putString(MainActivity.CHANNEL, "updateNetStatus")
@@ -401,8 +401,8 @@ class GameAgainstActivity : RetroActivityCommon() {
                             }
                         }
                         "updateInputInfo" -> {
-                            val values = jsonValue!!.split(":").toTypedArray()
-                            Log.e("updateInputInfo", jsonValue)
+                            val values = data!!.split(":").toTypedArray()
+                            Log.e("updateInputInfo", data)
                             // Only the input code "3" is forwarded, always as pressKey "1".
                             if (values[0] == "3") {
                                 val intent = Intent(MainActivity.CHANNEL)
@@ -415,8 +415,8 @@ class GameAgainstActivity : RetroActivityCommon() {
                             }
                         }
                         "updateHostRoom" -> {
-                            val values = jsonValue!!.split(":").toTypedArray()
-                            Log.e("updateHostRoom", jsonValue)
+                            val values = data!!.split(":").toTypedArray()
+                            Log.e("updateHostRoom", data)
                             val intent = Intent(MainActivity.CHANNEL)
                             val bundle = Bundle()
                             bundle.putString(MainActivity.CHANNEL, "updateHostRoom")
@@ -433,7 +433,7 @@ class GameAgainstActivity : RetroActivityCommon() {
                             val bundle = Bundle()
                             bundle.putString(MainActivity.CHANNEL, "keyConfig")
                             intent.setPackage(packageName)
-                            bundle.putString("keyConfig", jsonValue)
+                            bundle.putString("keyConfig", data)
                             intent.putExtras(bundle)
                             sendBroadcast(intent)
                         }
@@ -444,7 +444,7 @@ class GameAgainstActivity : RetroActivityCommon() {
     }
 
 
-    private fun ExpressionButton() {
+    private fun expressionButton() {
         params       = WindowManager.LayoutParams()
         params!!.gravity = Gravity.TOP
         params!!.width  = WindowManager.LayoutParams.WRAP_CONTENT
@@ -526,10 +526,9 @@ class GameAgainstActivity : RetroActivityCommon() {
                         bundle.putString("contentKey", resName)
                         intent.putExtras(bundle)
                         sendBroadcast(intent)
-                        var contentKey = bundle.getString("contentKey")
                         // The sender shows its own emoji at once with its own seat number.
                         // Received emojis use otherUserNumType.
-                        ExpressionDialog(this@GameAgainstActivity, contentKey!!, userNumType).showPopupWindow()
+                        ExpressionDialog(this@GameAgainstActivity, resName, userNumType).showPopupWindow()
                     }
                 })
         }
@@ -543,14 +542,13 @@ class GameAgainstActivity : RetroActivityCommon() {
      * for JNIUtil.getResult, and position indexes the same array.
      */
     fun getKeys(): Array<String> {
-        val adaptKeysString = when (newbaoname) {
+        return when (newbaoname) {
             "kof97" -> kof97Keys
             "kof98" -> kof98Keys
             "sf2ce" -> sf2ceKeys
             "samsho2" -> samsho2Keys
             else -> kof97Keys
         }
-        return adaptKeysString
     }
 
     companion object {

@@ -65,7 +65,7 @@ public class TestActivity extends Activity {
                 new Thread(new Runnable() {
                     public void run() {
                         try {
-                            URL url = new URL("http://api.example/api/userhostroomlist?roomid=888");
+                            URL url = new URL("http://api.example/api/userhostroomlist?roomid=" + roomId);
                             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                             conn.setRequestMethod("GET");
                             if (conn.getResponseCode() == 200) {
@@ -109,7 +109,7 @@ public class TestActivity extends Activity {
         String netplayId;
         String path = getFilesDir().getPath();
         String corePath = path.substring(0, path.lastIndexOf("/") + 1) + "cores/fba_libretro_android.so";
-        if (port == 55435) {
+        if (port == defaultPort) {
             netplayType = 0;
             netplayId = "1";
         } else {
@@ -119,7 +119,7 @@ public class TestActivity extends Activity {
         Intent intent = new Intent(this, GameAgainstActivity.class);
         intent.putExtra("gameId", "0");
         Log.e("test", "netplayType:" + netplayType + " netplayIp" + ":" + netplayIp + " netplayPort:" + port);
-        JNIUtil.startNetGame(this, intent, "/storage/emulated/0/Android/data/com.jj.arcade.test/files/kof97_package/rom/kof97.zip", corePath, "/storage/emulated/0/Android/data/com.jj.arcade.test/files/kof97_package/conf/overlays/gamepads/flat/retropad.cfg", "/storage/emulated/0/Android/data/com.jj.arcade.test/files/kof97_package/conf/cheat/default.cht", netplayIp, port, netplayType, port == 55435 ? 1 : 2, netplayId, roomId);
+        JNIUtil.startNetGame(this, intent, "/storage/emulated/0/Android/data/com.jj.arcade.test/files/kof97_package/rom/kof97.zip", corePath, "/storage/emulated/0/Android/data/com.jj.arcade.test/files/kof97_package/conf/overlays/gamepads/flat/retropad.cfg", "/storage/emulated/0/Android/data/com.jj.arcade.test/files/kof97_package/conf/cheat/default.cht", netplayIp, port, netplayType, port == defaultPort ? 1 : 2, netplayId, roomId);
         addCallback();
     }
 
@@ -127,17 +127,17 @@ public class TestActivity extends Activity {
         Log.i("TAG", "checkResult: 检测内存数据，数据通过回调返回");
         JNIUtil.subscribeCallback(new JNIUtil.JniCallBack() {
             @Override
-            public void onReceiveCInfo(String str, String msg) {
+            public void onReceiveCInfo(String type, String data) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        switch (str) {
+                        switch (type) {
                             case "updateNetStatus":
-                                Log.e("test", "updateNetStatus:" + msg);
+                                Log.e("test", "updateNetStatus:" + data);
                                 break;
                             case "updateHostRoom":  // 建立房间，上报房间地址
-                                String[] result = msg.split(":");
-                                Log.e("updateHostRoom", msg);
+                                String[] result = data.split(":");
+                                Log.e("updateHostRoom", data);
                                 Intent intent = new Intent(MainActivity.CHANNEL);
                                 Bundle bundle = new Bundle();
                                 bundle.putString(MainActivity.CHANNEL, "updateHostRoom");
@@ -147,7 +147,7 @@ public class TestActivity extends Activity {
                                 new Thread(new Runnable() {
                                     public void run() {
                                         try {
-                                            URL url = new URL("http://api.example/api/userhostroom?unionid=" + result[0] + "&roomid=" + "888" + "&ipaddress=" + result[2] + "&ipport=" + result[3]);
+                                            URL url = new URL("http://api.example/api/userhostroom?unionid=" + result[0] + "&roomid=" + roomId + "&ipaddress=" + result[2] + "&ipport=" + result[3]);
                                             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                                             conn.setRequestMethod("GET");
                                             if (conn.getResponseCode() == 200) {
