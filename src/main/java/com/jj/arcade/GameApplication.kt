@@ -2,7 +2,6 @@ package com.jj.arcade
 
 import android.app.Application
 import android.content.Context
-import com.jj.arcade.http.BaseApiServer
 import com.jj.arcade.http.HttpRequest
 import com.blankj.utilcode.util.SPUtils
 import io.flutter.app.FlutterApplication
@@ -12,8 +11,7 @@ class GameApplication : FlutterApplication() {
     override fun onCreate() {
         super.onCreate()
         initApp(this)
-        Companion.flutterContext = applicationContext
-        val baseHttpService = HttpRequest.getService(BaseApiServer::class.java)
+        flutterContext = applicationContext
     }
 
     companion object {
@@ -37,7 +35,6 @@ class GameApplication : FlutterApplication() {
         @JvmStatic
         fun initApp(app: Application) {
             GameApplication.app = app
-            HttpRequest.setMDefaultBaseUrl("https://game-server.example:11000/")
             HttpRequest.setMDefaultBaseUrl("https://game-server.example:11000/")
             HttpRequest.addDefaultHeader("packageName", "1.6.1")
             HttpRequest.addDefaultHeader("system", "android")

@@ -281,8 +281,7 @@ public class MainActivity extends FlutterActivity {
                         if(call.method.equals("powerUpdate")){
                             runOnUiThread(() -> {
                                 if (call.argument("power") != null) {
-                                    int powerNew =  call.argument("power");
-                                    power = powerNew;
+                                    power = call.argument("power");
                                     Intent intent = new Intent(GameAgainstActivity.CHANNEL);
                                     Bundle bundle = new Bundle();
                                     bundle.putString(GameAgainstActivity.CHANNEL, "powerUpdate");

@@ -75,7 +75,7 @@ class GoldGameAgainstActivity : RetroActivityCommon(), Callback{
     private var saveImageFileName: String? = null
     private var isSave = 0
 
-    val baseApiServer: BaseApiServer
+    val baseApiServer: BaseApiServer = HttpRequest.getService(BaseApiServer::class.java)
 
     private var loadFileName: String? = null
     private var isCheckingUploadScore = false
@@ -484,7 +484,6 @@ class GoldGameAgainstActivity : RetroActivityCommon(), Callback{
             return
         }
         val status = datas?.get(0)?.toInt()
-        val picPath = datas?.get(1)
 
         when(status) {
             0 -> {
@@ -578,10 +577,10 @@ class GoldGameAgainstActivity : RetroActivityCommon(), Callback{
 
                             override fun onFailure(
                                 request: PutObjectRequest?,
-                                clientExcepion: ClientException?,
+                                clientException: ClientException?,
                                 serviceException: ServiceException?
                             ) {
-                                LogUtils.e("oss上传失败:", clientExcepion)
+                                LogUtils.e("oss上传失败:", clientException)
                                 LogUtils.e("oss上传失败:", serviceException)
                                 runOnUiThread {
                                     exitGameDialog.dismiss()
@@ -602,7 +601,7 @@ class GoldGameAgainstActivity : RetroActivityCommon(), Callback{
         JNIUtil.simKeyPress(53, scoreCount, inCoinSpeed, startDelay);
     }
 
-    private fun onConetentInited(data: String?) {
+    private fun onContentInited(data: String?) {
 
         if (isSave == 1 && isLoadSave) {
             Handler().postDelayed({
@@ -659,7 +658,7 @@ class GoldGameAgainstActivity : RetroActivityCommon(), Callback{
                             onUpdateLoadStatus(data)
                         }
                         "contentInited" -> {
-                            onConetentInited(data)
+                            onContentInited(data)
                             Log.e("GoldGameAgainst", "contentInited")
                         }
                     }
@@ -673,7 +672,7 @@ class GoldGameAgainstActivity : RetroActivityCommon(), Callback{
     }
 
     fun getFilesPath(context: Context): String {
-        return if ("mounted" == Environment.getExternalStorageState() || !Environment.isExternalStorageRemovable()) {
+        return if (Environment.MEDIA_MOUNTED == Environment.getExternalStorageState() || !Environment.isExternalStorageRemovable()) {
             context.getExternalFilesDir(null)!!.path
         } else {
             context.filesDir.path
@@ -724,12 +723,5 @@ class GoldGameAgainstActivity : RetroActivityCommon(), Callback{
             return Base64.encodeToString(array, Base64.NO_WRAP)
 
         }
-    }
-
-    init {
-        baseApiServer = HttpRequest.getService(
-            BaseApiServer::class.java
-        )
-
     }
 }

@@ -46,7 +46,6 @@ object HttpHandler {
             onError?.invoke(msgEntityNullable)
             return
         }
-        val code = entity.code()
         val msg = entity.msg() ?: ""
 
         if (entity.code()) {

@@ -46,7 +46,7 @@ class GoldFingerActivity : FragmentActivity(), CancelAdapt {
         val extras = intent.extras!!
         // The caller must pass "goldFingerList", "isVip" and "validTime". If any extra is missing,
         // this throws and the screen fails to open.
-        list = (extras.getSerializable("goldFingerList") as GoldFingerListEntity?)!!
+        list = extras.getSerializable("goldFingerList") as GoldFingerListEntity
         isVip = extras.getBoolean("isVip")
         validTime = extras.getString("validTime")!!
     }
